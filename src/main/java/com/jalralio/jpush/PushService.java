@@ -1,0 +1,9 @@
+package com.jalralio.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * 推送服务
+ */
+public class PushService extends JCommonService {
+}
