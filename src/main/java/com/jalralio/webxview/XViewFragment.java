@@ -93,7 +93,7 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter> {
             if (pushData != null) {
                 callBackJsByAndroid(pushData.optString("callback"), pushData);
                 pushData = null;
-                EventBus.getDefault().removeStickyEvent(new NotificationClickGoPageEventSticky(new JSONObject()));
+                EventBus.getDefault().removeStickyEvent(NotificationClickGoPageEventSticky.class);
             }
         }
     }

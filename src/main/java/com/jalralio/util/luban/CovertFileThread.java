@@ -3,6 +3,8 @@ package com.jalralio.util.luban;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

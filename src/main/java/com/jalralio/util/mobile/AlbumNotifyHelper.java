@@ -1,0 +1,34 @@
+package com.jalralio.util.mobile;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * 把图片插入系统相册 (MediaStore)
+ */
+public class AlbumNotifyHelper {
+    /**
+     * @param createTime 拍摄时间, 0 表示现在
+     * @return 相册中的 Uri
+     */
+    public static Uri insertImageToMediaStore(Context context, String filePath, long createTime) {
+        if (createTime == 0) {
+            createTime = System.currentTimeMillis();
+        }
+        File file = new File(filePath);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, createTime);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, createTime / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, createTime / 1000);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+}
