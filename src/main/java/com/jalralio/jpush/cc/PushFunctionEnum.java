@@ -1,11 +1,19 @@
 package com.jalralio.jpush.cc;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
 import com.xuexiang.xpush.XPush;
 
 import java.util.Map;
 
+import cn.jpush.android.api.JPushInterface;
+
 import me.jessyan.armscomponent.commonres.xview.EventBusHelper;
+
+import org.json.JSONArray;
 
 /**
  * Js 交互推送消息方法枚举
@@ -16,15 +24,17 @@ public enum PushFunctionEnum {
         @Override
         public boolean callbackJsData(CC cc) {
             // A true return means the result is async, but no CCResult is ever sent here; callers
-            // hear back only through EventBus, if anything is posted.
-            return true;
+            // hear back only through EventBus.
+            XPush.unRegister();
+            return reply(cc, "关闭推送成功", "{}");
         }
     },
     // 开启推送
     Enable_UPush("EnablePush") {
         @Override
         public boolean callbackJsData(CC cc) {
-            return true;
+            XPush.register();
+            return reply(cc, "开启推送成功", "{}");
         }
     },
     // 获取推送声音
@@ -32,8 +42,7 @@ public enum PushFunctionEnum {
         @Override
         public boolean callbackJsData(CC cc) {
             getNotificationPlay(cc);
-            // Returning false claims a synchronous result even though getNotificationPlay sends
-            // none.
+            // Returning false: getNotificationPlay has already sent the synchronous result.
             return false;
         }
     },
@@ -88,7 +97,8 @@ public enum PushFunctionEnum {
             int startMinute = (Integer) params.get("startMinute");
             int endHour = (Integer) params.get("endHour");
             int endMinute = (Integer) params.get("endMinute");
-            return true;
+            JPushInterface.setSilenceTime(cc.getContext(), startHour, startMinute, endHour, endMinute);
+            return reply(cc, "设置免打扰成功", params.toString());
         }
     },
     // 设置别名
@@ -129,21 +139,29 @@ public enum PushFunctionEnum {
     DELETE_TAG("DeleteTag") {
         @Override
         public boolean callbackJsData(CC cc) {
-            return true;
+            String callbackKey = cc.getComponentName() + cc.getActionName();
+            if (EventBusHelper.checkKeys(callbackKey, cc.getParams(), "tags"))
+                return true;
+            XPush.deleteTags(cc.getParams().get("tags").toString().split(","));
+            return reply(cc, "删除标签成功", cc.getParams().toString());
         }
     },
     // 添加标签
     ADD_TAG("AddTag") {
         @Override
         public boolean callbackJsData(CC cc) {
-            return true;
+            String callbackKey = cc.getComponentName() + cc.getActionName();
+            if (EventBusHelper.checkKeys(callbackKey, cc.getParams(), "tags"))
+                return true;
+            XPush.addTags(cc.getParams().get("tags").toString().split(","));
+            return reply(cc, "添加标签成功", cc.getParams().toString());
         }
     },
     // 获取标签
     GET_TAGS("GetTags") {
         @Override
         public boolean callbackJsData(CC cc) {
-            return true;
+            return reply(cc, "获取标签成功", new JSONArray(XPush.getTags()));
         }
     },
     // 未知方法
@@ -157,11 +175,23 @@ public enum PushFunctionEnum {
             return true;
         }
     };
+    // The kind is the action name without Get/Set: Sound, Lights or Vibrate.
     private static void getNotificationPlay(CC cc) {
+        int play = notificationPlays(cc).getInt(cc.getActionName().substring(3), 1);
+        CC.sendCCResult(cc.getCallId(), CCResult.success("notificationPlay", play));
     }
     private static void setNotificationPlay(CC cc) {
         // "notificationPlay" must be present as an Integer, or the unboxing throws.
         int play = (Integer) cc.getParams().get("notificationPlay");
+        notificationPlays(cc).edit().putInt(cc.getActionName().substring(3), play).apply();
+        reply(cc, "设置成功", cc.getParams().toString());
+    }
+    private static SharedPreferences notificationPlays(CC cc) {
+        return cc.getContext().getSharedPreferences("notificationPlay", Context.MODE_PRIVATE);
+    }
+    private static boolean reply(CC cc, String message, Object data) {
+        EventBusHelper.sendMessage(cc.getComponentName() + cc.getActionName(), 0, message, data);
+        return true;
     }
     private String mAction;
 
