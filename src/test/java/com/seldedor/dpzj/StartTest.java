@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.jalralio.webxview.JsBridge;
@@ -42,7 +46,27 @@ public class StartTest {
         assertFalse(activity.isFinishing());
     }
 
-    static WebView findWebView(android.view.View view) {
+    @Test
+    public void webShellEventsReachTheFragment() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cordovaView = activity.findViewById(R.id.web_cordova);
+        WebView webView = findWebView(cordovaView);
+
+        shadowOf(webView).getWebChromeClient().onShowCustomView(new View(activity), null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        shadowOf(webView).getWebChromeClient().onHideCustomView();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        // the back key on the web shell itself goes to the page as well
+        cordovaView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        cordovaView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:ComponentAppOnBack()", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
