@@ -53,6 +53,7 @@ public class ComponentMain implements IComponent, IMainThread {
                 // it.
                 intent.putExtra("cc_extra_remote_cc", new RemoteCC(cc));
                 intent.putExtra("cc_extra_call_id", cc.getCallId());
+                context.startActivity(intent);
                 CC.sendCCResult(cc.getCallId(), CCResult.success());
                 //相当于return CCResult.DEFAULT_ASYNC;
                 return true;
