@@ -3,9 +3,14 @@ package com.jalralio.util.mobile;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 /**
  * 把图片插入系统相册 (MediaStore)
@@ -27,8 +32,19 @@ public class AlbumNotifyHelper {
         values.put(MediaStore.Images.Media.DATE_TAKEN, createTime);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, createTime / 1000);
         values.put(MediaStore.Images.Media.DATE_ADDED, createTime / 1000);
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE, file.length());
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        // Android 10 起不能写 _data: 把图片写进相册给的 Uri
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            Files.copy(file.toPath(), out);
+        } catch (IOException e) {
+            context.getContentResolver().delete(uri, null, null);
+            throw new UncheckedIOException(e);
+        }
+        return uri;
     }
 }

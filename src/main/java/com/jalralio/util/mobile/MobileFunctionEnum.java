@@ -260,6 +260,8 @@ public enum  MobileFunctionEnum {
         public JSONArray getJSONArrayByList(List<AppUtils.AppInfo> appInfoList, boolean isContainersSystem) throws JSONException {
             JSONArray array = new JSONArray();
             if (appInfoList == null || appInfoList.isEmpty()) return array;
+            // 图标是 Drawable, 不能转成 json
+            appInfoList.forEach(appInfo -> appInfo.setIcon(null));
 
             if (!isContainersSystem) {
                 List<AppUtils.AppInfo> userAppList = appInfoList.stream().filter(appInfo -> !appInfo.isSystem()).collect(Collectors.toList());

@@ -1,10 +1,14 @@
 package me.jessyan.armscomponent.commonres.xview;
 
+import android.util.JsonReader;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.Map;
 
 /**
@@ -35,8 +39,12 @@ public class EventBusHelper {
     /** json 文本转为 JSONObject 或 JSONArray, 其他文本原样返回 */
     private static Object parse(String data) {
         try {
+            // org.json 是宽松的 ({alias=a} 也能解析), 先用严格的 JsonReader 确认是 json 且后面没有多余文本
+            JsonReader strict = new JsonReader(new StringReader(data));
+            strict.skipValue();
+            strict.peek();
             return data.trim().startsWith("[") ? new JSONArray(data) : new JSONObject(data);
-        } catch (JSONException e) {
+        } catch (IOException | IllegalStateException | JSONException e) {
             return data;
         }
     }
@@ -52,7 +60,7 @@ public class EventBusHelper {
      */
     public static boolean checkKeys(String callbackKey, Map<String, Object> params, String... keys) {
         for (String key : keys) {
-            if (params == null || !params.containsKey(key)) {
+            if (!params.containsKey(key)) {
                 sendMessage(callbackKey, -1, key + "不存在", "{}");
                 return true;
             }
