@@ -233,7 +233,11 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter> {
         if (event != null) {
             pushData = event.getAction();
             LogUtils.debugInfo("NotificationClickGoPageSticky:" + event.getAction().toString());
-
+            // 页面已加载完成时不会再有 onPageFinished, 立即回调js
+            if (isLoadWebFinish) {
+                isLoadWebFinish = false;
+                pageFinished();
+            }
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -38,6 +39,7 @@ public class PushTest {
     private Context app;
     private Intent launch;
     private WebView web;
+    private ActivityController<MainActivity> shown;
 
     @Before
     public void startApp() {
@@ -71,6 +73,16 @@ public class PushTest {
         WebView next = open(launch);
         finishLoading(next);
         assertNull(shadowOf(next).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void clickWhileThePageIsShownReachesItAtOnce() throws Exception {
+        finishLoading(web);
+        XPush.transmitNotificationClick(new XPushMsg("hello", Collections.singletonMap("orderId", "7")));
+        idle();
+        shown.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        JSONObject answer = awaitPage(web, "ComponentPushNotificationOnClick");
+        assertEquals("7", answer.getJSONObject("pushData").getString("orderId"));
     }
 
     @Test
@@ -144,7 +156,8 @@ public class PushTest {
     }
 
     private WebView open(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = shown.get();
         idle();
         ViewGroup cordova = activity.findViewById(R.id.web_cordova);
         return (WebView) ((ViewGroup) cordova.getChildAt(0)).getChildAt(0);

@@ -433,6 +433,12 @@ public class WebViewActivity extends  XViewSupportActivity<WebViewPresenter> imp
                         callBackJsByAndroid(jsCallback, putReturnJsData("0", String.valueOf(list), "success")),
                         array).start();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                // 压缩失败 (如图片无法读取) 也回调js
+                callBackJsByAndroid(jsCallback, putReturnJsData("-1", "{}", "图片压缩失败"));
+            }
         });
     }
 

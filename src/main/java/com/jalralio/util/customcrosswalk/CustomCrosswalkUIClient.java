@@ -17,6 +17,7 @@ public class CustomCrosswalkUIClient extends XWalkUIClient {
     public CustomCrosswalkUIClient(XWalkView view, ProgressBar pbWebView) {
         super(view);
         this.pbWebView = pbWebView;
+        this.isShow = true;
     }
     public CustomCrosswalkUIClient(XWalkView view, CustomCrosswalkUIClientListener listener) {
         super(view);

@@ -51,7 +51,7 @@ public class CustomCrosswalkWebView extends XWalkView {
     // 初始化设置
     private void init(Context context) {
         XWalkPreferences.setValue("remote-debugging", false);
-        XWalkPreferences.setValue("allow-universal-access-from-file", true);
+        XWalkPreferences.setValue("allow-universal-access-from-file", false);
         setUserAgent(this, null);
         setAppCache(this);
         setOtherSettings(this);
@@ -64,7 +64,7 @@ public class CustomCrosswalkWebView extends XWalkView {
             getXWalkContent.setAccessible(true);
             XWalkSettingsInternal settings = ((XWalkViewBridge) getXWalkContent.invoke (view)).getSettings();
             settings.setUserAgentString(userAgent);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
         }
     }
@@ -75,7 +75,7 @@ public class CustomCrosswalkWebView extends XWalkView {
             Method getXWalkContent = XWalkView.class.getDeclaredMethod("getBridge");
             getXWalkContent.setAccessible(true);
             XWalkSettingsInternal settings = ((XWalkViewBridge) getXWalkContent.invoke (view)).getSettings();
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             // 是否支持dom缓存
             settings.setDomStorageEnabled(true);
             // 是否支持app缓存
@@ -240,7 +240,7 @@ public class CustomCrosswalkWebView extends XWalkView {
         for (int i = 0; i < params.length; i++) {
             String param = params[i];
             if (!isJson (param)) {
-                stringBuilder.append ("\"").append (param).append ("\"");
+                stringBuilder.append (JSONObject.quote (param));
             } else {
                 stringBuilder.append (param);
             }

@@ -8,8 +8,11 @@ import com.blankj.utilcode.util.CloseUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -47,7 +50,10 @@ public class CovertFileThread extends Thread {
 
     private JSONArray FileParcetoJson(Collection<FileParcel> params) throws JSONException {
         if (params == null || params.size() == 0) {return null;}
-        Iterator<FileParcel> iterator = params.iterator ();
+        // 各线程完成顺序不定, 按 id 还原输入顺序
+        List<FileParcel> ordered = new ArrayList<> (params);
+        Collections.sort (ordered, (a, b) -> a.getId () - b.getId ());
+        Iterator<FileParcel> iterator = ordered.iterator ();
         JSONArray jsonArray = new JSONArray();
         while (iterator.hasNext ()) {
             FileParcel next = iterator.next ();

@@ -14,6 +14,10 @@ public class FileParcel {
         this.fileBase64 = fileBase64;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public String getContentPath() {
         return contentPath;
     }

@@ -76,10 +76,10 @@ public enum  MobileFunctionEnum {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                //主动关闭游标
+                cursor.close();
             }
-
-            //主动关闭游标
-            cursor.close();
             return true;
         }
     },

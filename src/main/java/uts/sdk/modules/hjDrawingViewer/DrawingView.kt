@@ -66,8 +66,9 @@ open class DrawingView(context: Context) : FrameLayout(context) {
         try {
             // The placeholder is loaded once and shared as both placeholder and error image. If
             // loading fails it stays null and requests run without one.
-            val inputStream = context.getAssets().open("imgLoading.png")
-            placeholderDrawable = Drawable.createFromStream(inputStream, null)
+            context.getAssets().open("imgLoading.png").use { inputStream ->
+                placeholderDrawable = Drawable.createFromStream(inputStream, null)
+            }
         } catch (e: Exception) {
             console.error("Failed to load placeholder imgLoading.png", e)
         }
@@ -287,6 +288,14 @@ open class DrawingView(context: Context) : FrameLayout(context) {
         saveCurrentState()
         
         imageData = infos
+
+        // 旧序号在新列表中已无效, 在屏视图全部回收, 由 calculateLayouts 按新列表重新渲染
+        activeViews.forEach { view, _ ->
+            Glide.with(getContext()).clear(view)
+            view.setVisibility(View.INVISIBLE)
+            viewPool.push(view)
+        }
+        activeViews.clear()
         
         // 加载缓存中的尺寸，避免布局抖动
         loadCachedDimensions()

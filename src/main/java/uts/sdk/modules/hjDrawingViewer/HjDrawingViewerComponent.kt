@@ -35,8 +35,8 @@ open class HjDrawingViewerComponent(
             // the view is only built here, so props set before load are applied now.
             updateData(this.imageSrcs as UTSArray<String>)
         }
-        // Runs even with no points, but updateAnnotations draws nothing while points are empty or
-        // pointWidth is not positive.
+        // Runs even with no points; updateAnnotations then clears the view's annotations, as it does
+        // while pointWidth is not positive.
         updateAnnotations(this.points)
     }
 
@@ -65,9 +65,11 @@ open class HjDrawingViewerComponent(
             // 仅在有标注数据且标注宽度大于 0 时绘制
             if (!numberEquals(pointsData.length, 0) && localPointWidth.compareTo(0) > 0) {
                 val jsonString = JSON.stringify(pointsData)
-                // The points go to the view as a JSON string. The cast needs pointWidth to be held
-                // as a Double at runtime; an Int value, such as the default 0, would fail here.
-                viewInstance.setAnnotations(jsonString, localPointWidth as Double)
+                // The points go to the view as a JSON string; pointWidth may be any Number type.
+                viewInstance.setAnnotations(jsonString, localPointWidth.toDouble())
+            } else {
+                // 无标注或宽度为 0 时清空已绘制的标注
+                viewInstance.setAnnotations("[]", 0.0)
             }
         }
     }

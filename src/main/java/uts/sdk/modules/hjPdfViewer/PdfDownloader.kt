@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import io.dcloud.uts.console
-import io.dcloud.uts.lastIndexOf
 import io.dcloud.uts.numberEquals
 import io.dcloud.uts.plus
 import io.dcloud.uts.toString
@@ -70,6 +69,7 @@ class PdfDownloader (private val context: Context) {
                 // A non-2xx response aborts before any file is created and reaches onError with
                 // the status code.
                 if (!response.isSuccessful) {
+                    response.close()
                     throw Exception("HTTP Error: ${response.code()}")
                 }
                 
@@ -219,7 +219,7 @@ class PdfDownloader (private val context: Context) {
                     val fileName = file.getName()
                     // Matches names ending in ".pdf" or ".tmp"; this deletes every such file in
                     // the cache directory, not only ones this class wrote.
-                    if (numberEquals(fileName.lastIndexOf(".pdf"), fileName.length -4) || numberEquals(fileName.lastIndexOf(".tmp"), fileName.length -4)) {
+                    if (fileName.endsWith(".pdf") || fileName.endsWith(".tmp")) {
                         file.delete()
                         console.log("[PdfDownloader] 清理缓存: $fileName")
                     }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,6 +100,7 @@ public class WebViewActivityTest {
         idle();
         assertEquals("https://example.org/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("xview") instanceof WebViewActivity.JsObject);
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "页面");
         assertEquals("页面", title());
     }
@@ -157,6 +159,31 @@ public class WebViewActivityTest {
         File small = new File(dir, "small.gif");
         Files.write(small.toPath(), gif);
 
+        JSONObject reply = upload(large, small);
+        assertEquals("0", reply.getString("code"));
+        assertEquals("success", reply.getString("message"));
+        JSONArray data = reply.getJSONArray("data");
+        assertEquals(2, data.length());
+        // encoded on parallel threads, the pictures come back in the order they were picked
+        String jpeg = data.getString(0);
+        assertTrue(jpeg.substring(0, 30), jpeg.startsWith("data:image/jpeg;base64,"));
+        assertTrue(Base64.decode(jpeg.substring(jpeg.indexOf(',') + 1), Base64.NO_WRAP).length < large.length());
+        assertEquals("data:image/gif;base64," + Base64.encodeToString(gif, Base64.NO_WRAP), data.getString(1));
+    }
+
+    @Test
+    public void uploadAnswersAnErrorWhenAPictureCannotBeCompressed() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        File broken = new File(activity.getFilesDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[400 * 1024]);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        JSONObject reply = upload(broken, broken);
+        assertEquals("-1", reply.getString("code"));
+    }
+
+    /** The page asks for two pictures, the picker returns these files, and the page's reply is read. */
+    private JSONObject upload(File first, File second) throws Exception {
         WebViewActivity.JsObject page = page();
         Thread script = new Thread(() -> page.xviewUploadImage("{\"callback\":\"cb\",\"maxnumber\":2}"));
         script.start();
@@ -165,25 +192,15 @@ public class WebViewActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(large));
-        clip.addItem(new ClipData.Item(Uri.fromFile(small)));
+        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(first));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 
         String js = awaitJs();
         assertTrue(js, js.startsWith("javascript:cb({") && js.endsWith("})"));
-        JSONObject reply = new JSONObject(js.substring("javascript:cb(".length(), js.length() - 1));
-        assertEquals("0", reply.getString("code"));
-        assertEquals("success", reply.getString("message"));
-        JSONArray data = reply.getJSONArray("data");
-        assertEquals(2, data.length());
-        // the pictures are encoded on parallel threads and come back in the order they finish
-        int gifIndex = data.getString(0).startsWith("data:image/gif") ? 0 : 1;
-        String jpeg = data.getString(1 - gifIndex);
-        assertTrue(jpeg.substring(0, 30), jpeg.startsWith("data:image/jpeg;base64,"));
-        assertTrue(Base64.decode(jpeg.substring(jpeg.indexOf(',') + 1), Base64.NO_WRAP).length < large.length());
-        assertEquals("data:image/gif;base64," + Base64.encodeToString(gif, Base64.NO_WRAP), data.getString(gifIndex));
+        return new JSONObject(js.substring("javascript:cb(".length(), js.length() - 1));
     }
 
     @Test
@@ -236,6 +253,8 @@ public class WebViewActivityTest {
         assertEquals("javascript:fn()", web.getLastEvaluatedJavascript());
         activity.xWebView.quickCallJs("fn", "text");
         assertEquals("javascript:fn(\"text\")", web.getLastEvaluatedJavascript());
+        activity.xWebView.quickCallJs("fn", "say \"hi\"\\");
+        assertEquals("javascript:fn(\"say \\\"hi\\\"\\\\\")", web.getLastEvaluatedJavascript());
         activity.xWebView.quickCallJs("fn", "{\"a\":1}");
         assertEquals("javascript:fn({\"a\":1})", web.getLastEvaluatedJavascript());
         Thread other = new Thread(() -> activity.xWebView.quickCallJs("fn", "[1]"));
