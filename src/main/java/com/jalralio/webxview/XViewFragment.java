@@ -127,8 +127,8 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter> {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public void onFullscreenToggled(boolean bool) {
-        if (bool) {
+    public void onFullscreenToggled(boolean enterFullscreen) {
+        if (enterFullscreen) {
             _mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             WindowManager.LayoutParams attrs = _mActivity.getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -220,8 +220,8 @@ public class XViewFragment extends XViewSupportFragment<XViewPresenter> {
             LogUtils.debugInfo("onReceive:" + object.toString());
             if (object instanceof JSONObject) {
                 JSONObject action = (JSONObject) object;
-                // 成功 调用 EventBusHelper.sendMessage(callId, 0, "成功信息", "成功数据");
-                // 失败 调用 EventBusHelper.sendMessage(callId, -1, "失败信息", "{}");
+                // 成功 调用 EventBusHelper.sendMessage(callbackKey, 0, "成功信息", "成功数据");
+                // 失败 调用 EventBusHelper.sendMessage(callbackKey, -1, "失败信息", "{}");
                 callBackJsByAndroid(action.optString("callback"), action);
             }
         }

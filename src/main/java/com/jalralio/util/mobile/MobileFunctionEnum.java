@@ -34,12 +34,11 @@ public enum  MobileFunctionEnum {
     CONTACTS("Contacts") {
         @Override
         public boolean callbackJsData(CC cc) {
-            String callId = cc.getComponentName() + cc.getActionName();
+            String callbackKey = cc.getComponentName() + cc.getActionName();
 
             Context context = cc.getContext();
             //得到contentResolver对象
             ContentResolver cr = context.getContentResolver();
-            String startSearhTime = String.valueOf(System.currentTimeMillis());
             //取得电话本中开始一项的光标
             Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
@@ -70,9 +69,9 @@ public enum  MobileFunctionEnum {
                         node.put("phoneNum",phoneNumber);
                         jsonArray.put(node);
                     }
-                    EventBusHelper.sendMessage(callId,0,"获取联系人",jsonArray);
+                    EventBusHelper.sendMessage(callbackKey,0,"获取联系人",jsonArray);
                 }else {
-                    EventBusHelper.sendMessage(callId,-1,"请重试，允许读取联系人权限",jsonArray);
+                    EventBusHelper.sendMessage(callbackKey,-1,"请重试，允许读取联系人权限",jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -200,10 +199,10 @@ public enum  MobileFunctionEnum {
     UPDATE_PHOTO("UpdatePhoto") {
         @Override
         public boolean callbackJsData(CC cc) {
-            String callId = cc.getComponentName() + cc.getActionName();
+            String callbackKey = cc.getComponentName() + cc.getActionName();
             Map<String, Object> params = cc.getParams();
             if (!params.containsKey("filePath")) {
-                EventBusHelper.sendMessage(callId, -1, "文件路径不存在", "{}");
+                EventBusHelper.sendMessage(callbackKey, -1, "文件路径不存在", "{}");
                 return true;
             }
 
@@ -211,7 +210,7 @@ public enum  MobileFunctionEnum {
 
             String path = params.get("filePath").toString();
             AlbumNotifyHelper.insertImageToMediaStore(context, path, 0L);
-            EventBusHelper.sendMessage(callId, 0, "请到手机相册中查看", path);
+            EventBusHelper.sendMessage(callbackKey, 0, "请到手机相册中查看", path);
             return true;
         }
 
@@ -220,11 +219,11 @@ public enum  MobileFunctionEnum {
             values.put("title", file.getName());
             values.put("_display_name", file.getName());
             values.put("mime_type", "video/mp4");
-            values.put("datetaken", Long.valueOf(time));
-            values.put("date_modified", Long.valueOf(time));
-            values.put("date_added", Long.valueOf(time));
+            values.put("datetaken", time);
+            values.put("date_modified", time);
+            values.put("date_added", time);
             values.put("_data", file.getAbsolutePath());
-            values.put("_size", Long.valueOf(file.length()));
+            values.put("_size", file.length());
             return values;
         }
     },
@@ -233,23 +232,23 @@ public enum  MobileFunctionEnum {
         @Override
         public boolean callbackJsData(CC cc) {
 
-            String callId = cc.getComponentName() + cc.getActionName();
+            String callbackKey = cc.getComponentName() + cc.getActionName();
 
             Map<String, Object> params = cc.getParams();
-            boolean isContainersSystem = true;
+            boolean hasSystem = true;
             if (params.containsKey("hasSystem")) {
-                isContainersSystem = Boolean.parseBoolean(params.get("hasSystem").toString());
+                hasSystem = Boolean.parseBoolean(params.get("hasSystem").toString());
             }
 
             JSONArray appsInfoUserJSON = null;
             try {
-                appsInfoUserJSON = getJSONArrayByList(AppUtils.getAppsInfo(), isContainersSystem);
+                appsInfoUserJSON = getJSONArrayByList(AppUtils.getAppsInfo(), hasSystem);
             } catch (JSONException e) {
                 e.printStackTrace();
-                EventBusHelper.sendMessage(callId, -1, "获取应用失败, 请重试", null);
+                EventBusHelper.sendMessage(callbackKey, -1, "获取应用失败, 请重试", null);
             }
 
-            EventBusHelper.sendMessage(callId, 0, "请到手机相册中查看", appsInfoUserJSON);
+            EventBusHelper.sendMessage(callbackKey, 0, "请到手机相册中查看", appsInfoUserJSON);
 
             Log.d("AppsInfo", "callbackJsData: " + appsInfoUserJSON);
             CC.sendCCResult(cc.getCallId(), CCResult.success());
@@ -257,13 +256,13 @@ public enum  MobileFunctionEnum {
         }
 
         @SuppressLint("NewApi")
-        public JSONArray getJSONArrayByList(List<AppUtils.AppInfo> appInfoList, boolean isContainersSystem) throws JSONException {
+        public JSONArray getJSONArrayByList(List<AppUtils.AppInfo> appInfoList, boolean hasSystem) throws JSONException {
             JSONArray array = new JSONArray();
             if (appInfoList == null || appInfoList.isEmpty()) return array;
             // 图标是 Drawable, 不能转成 json
             appInfoList.forEach(appInfo -> appInfo.setIcon(null));
 
-            if (!isContainersSystem) {
+            if (!hasSystem) {
                 List<AppUtils.AppInfo> userAppList = appInfoList.stream().filter(appInfo -> !appInfo.isSystem()).collect(Collectors.toList());
                 array = new JSONArray(GsonUtils.toJson(userAppList));
             } else {
