@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import java.lang.reflect.Method;
 
@@ -60,9 +61,9 @@ public class CustomCrosswalkWebView extends XWalkView {
 
     private void setUserAgent(XWalkView view, String userAgent) {
         try {
-            Method getXWalkContent = XWalkView.class.getDeclaredMethod("getBridge");
-            getXWalkContent.setAccessible(true);
-            XWalkSettingsInternal settings = ((XWalkViewBridge) getXWalkContent.invoke (view)).getSettings();
+            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            getBridge.setAccessible(true);
+            XWalkSettingsInternal settings = ((XWalkViewBridge) getBridge.invoke (view)).getSettings();
             settings.setUserAgentString(userAgent);
             settings.setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
@@ -72,9 +73,9 @@ public class CustomCrosswalkWebView extends XWalkView {
     // 设置应用缓存和webview支持文件读写
     private void setAppCache(XWalkView view) {
         try {
-            Method getXWalkContent = XWalkView.class.getDeclaredMethod("getBridge");
-            getXWalkContent.setAccessible(true);
-            XWalkSettingsInternal settings = ((XWalkViewBridge) getXWalkContent.invoke (view)).getSettings();
+            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            getBridge.setAccessible(true);
+            XWalkSettingsInternal settings = ((XWalkViewBridge) getBridge.invoke (view)).getSettings();
             settings.setAllowUniversalAccessFromFileURLs(false);
             // 是否支持dom缓存
             settings.setDomStorageEnabled(true);
@@ -84,7 +85,7 @@ public class CustomCrosswalkWebView extends XWalkView {
             settings.setAllowFileAccess(true);
             // 数据库存储
             settings.setDatabaseEnabled(true);
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         } catch (Exception ignored) {
         }
