@@ -175,7 +175,6 @@ open class DrawingView(context: Context) : FrameLayout(context) {
             visTop = pts[1].toInt() - 400
             visBottom = pts[3].toInt() + 400
         } else {
-            var zoom = engine.getZoom()
             var scaledPanY = -engine.getPanY()
             visTop = (scaledPanY / zoom).toInt() - 400
             visBottom = ((scaledPanY.toDouble() + viewHeight) / zoom).toInt() + 400

@@ -60,7 +60,7 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		// 1. pdfView 填满本组件
 		pdfView = PDFView(context, null)
 		addView(
-			pdfView!! as View,
+			pdfView!!,
 			FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT
@@ -70,7 +70,7 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		loadingContainer = FrameLayout(context)
 		loadingContainer!!.setBackgroundColor(Color.parseColor("#F5F5F5"))
 		addView(
-			loadingContainer!! as View,
+			loadingContainer!!,
 			FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT
@@ -81,7 +81,7 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		progressBar = ProgressBar(context)
 		val pbParams = FrameLayout.LayoutParams(dp2px(60), dp2px(60))
 		pbParams.gravity = android.view.Gravity.CENTER
-		loadingContainer!!.addView(progressBar!! as View, pbParams)
+		loadingContainer!!.addView(progressBar!!, pbParams)
 		
 		// 4. 进度文字
 		progressText = TextView(context)
@@ -96,7 +96,7 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		txtParams.gravity = android.view.Gravity.CENTER
 		// The 80 dp top margin pushes the text below the centered 60 dp spinner.
 		txtParams.topMargin = dp2px(80)
-		loadingContainer!!.addView(progressText!! as View, txtParams)
+		loadingContainer!!.addView(progressText!!, txtParams)
 		
 		// 5. 错误文字
 		errorText = TextView(context)
@@ -110,7 +110,7 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 			FrameLayout.LayoutParams.WRAP_CONTENT
 		)
 		errParams.gravity = android.view.Gravity.CENTER
-		loadingContainer!!.addView(errorText!! as View, errParams)
+		loadingContainer!!.addView(errorText!!, errParams)
 		
 		// 默认隐藏加载层
 		loadingContainer!!.setVisibility(View.GONE)
@@ -146,7 +146,6 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		currentPdfUrl = url
 		showLoading("正在下载 PDF...")
 		
-		val this_ = this
 		this.downloader.download(
 			url = url,
 			onProgress = { downloaded, total ->
@@ -157,21 +156,21 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 					// bytes gives 300 / 8 = 37%. The math uses Long so that downloaded * 100 does
 					// not overflow Int for large files.
 					val progress = (d * 100 / t).toInt()
-					this_.updateProgress("下载中... " + progress + "%")
+					this.updateProgress("下载中... " + progress + "%")
 				}
 			},
 			onSuccess = { filePath ->
 				// 下载成功，取消错误定时器
-				if (this_.errorShowTimer != null) {
-					clearTimeout(this_.errorShowTimer!!)
-					this_.errorShowTimer = null
+				if (this.errorShowTimer != null) {
+					clearTimeout(this.errorShowTimer!!)
+					this.errorShowTimer = null
 				}
 				console.log("[PdfViewerView] 下载成功，开始渲染: " + filePath)
-				this_.renderPdf(filePath)
+				this.renderPdf(filePath)
 			},
 			onFailure = { error ->
 				// 检查是否已经成功
-				if (this_.currentState === PdfViewerState__1.SUCCESS) {
+				if (this.currentState === PdfViewerState__1.SUCCESS) {
 					console.warn("[PdfViewerView] 忽略成功后的错误回调")
 					// A failure arriving after a successful render is dropped so it cannot cover a
 					// document that is already displayed.
@@ -179,15 +178,15 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 				}
 				
 				// 延迟 500ms 后检查，如果没有成功再显示错误
-				this_.errorShowTimer = setTimeout({
-					if (this_.currentState !== PdfViewerState__1.SUCCESS) {
+				this.errorShowTimer = setTimeout({
+					if (this.currentState !== PdfViewerState__1.SUCCESS) {
 						console.error("[PdfViewerView] 下载失败: " + error)
-						this_.showError("加载失败，请退出重试！")
-						this_.onError?.invoke(error)
+						this.showError("加载失败，请退出重试！")
+						this.onError?.invoke(error)
 					} else {
 						console.log("[PdfViewerView] 错误被取消，因为已经成功")
 					}
-					this_.errorShowTimer = null
+					this.errorShowTimer = null
 				}, 500)
 			}
 		)
@@ -202,7 +201,6 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 		this.currentState = PdfViewerState__1.RENDERING
 		this.currentPdfFilePath = filePath
 		
-		val this_ = this
 		// The file check and the render are deferred by 100 ms. Any exception in the file check or
 		// in setup is turned into the error state here.
 		setTimeout({
@@ -211,11 +209,11 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 				if (!file.exists()) {
 					throw Exception("文件不存在: " + filePath)
 				}
-				this_.doRenderPdf(file)
+				this.doRenderPdf(file)
 			} catch (e: Throwable) {
 				val message = if (e is Exception) e.message ?: "Unknown error" else "Unknown error"
 				console.error("[PdfViewerView] 渲染异常: " + message)
-				this_.showError("渲染失败: " + message)
+				this.showError("渲染失败: " + message)
 			}
 		}, 100)
 	}
@@ -225,7 +223,6 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 	 */
 	private fun doRenderPdf(file: File) {
 		try {
-			val this_ = this
 			this.pdfView!!.fromFile(file)
 				// 基础配置
 				.enableSwipe(true)
@@ -245,27 +242,27 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 					// Min, mid and max zoom are set only after load, and zoomTo(1.1f) starts the
 					// view at the new minimum. The 50f maximum matches the global pinch limit set
 					// in initViews.
-					this_.pdfView!!.setMinZoom(1.1f)
-					this_.pdfView!!.setMidZoom(10f)
-					this_.pdfView!!.setMaxZoom(50f)
+					this.pdfView!!.setMinZoom(1.1f)
+					this.pdfView!!.setMidZoom(10f)
+					this.pdfView!!.setMaxZoom(50f)
 					// 初始缩放 1.1 倍
-					this_.pdfView!!.zoomTo(1.1f)
+					this.pdfView!!.zoomTo(1.1f)
 					
 					
 					// 取消错误定时器（如果在延迟期间成功）
-					if (this_.errorShowTimer != null) {
-						clearTimeout(this_.errorShowTimer!!)
-						this_.errorShowTimer = null
+					if (this.errorShowTimer != null) {
+						clearTimeout(this.errorShowTimer!!)
+						this.errorShowTimer = null
 					}
-					this_.hideLoading()
+					this.hideLoading()
 					// SUCCESS is set after the loading layer is hidden and before onLoadComplete
 					// runs. Error callbacks check this state to ignore late failures.
-					this_.currentState = PdfViewerState__1.SUCCESS
-					this_.onLoadComplete?.invoke(pageCount)
+					this.currentState = PdfViewerState__1.SUCCESS
+					this.onLoadComplete?.invoke(pageCount)
 				})
 				.onError({ error ->
 					// 检查是否已经成功
-					if (this_.currentState === PdfViewerState__1.SUCCESS) {
+					if (this.currentState === PdfViewerState__1.SUCCESS) {
 						console.warn("[PdfViewerView] 忽略成功后的错误回调")
 						return@onError
 					}
@@ -274,12 +271,12 @@ open class PdfViewerView(context: Context) : FrameLayout(context) {
 					// error".
 					val message = if (error is Exception) error.message ?: "Unknown error" else "Unknown error"
 					console.error("[PdfViewerView] PDF 渲染错误: " + message)
-					this_.showError("PDF 渲染失败: " + message)
-					this_.onError?.invoke(message)
+					this.showError("PDF 渲染失败: " + message)
+					this.onError?.invoke(message)
 				})
 				.onPageChange({ page, pageCount ->
 					console.log("[PdfViewerView] 页面切换: " + (page + 1) + "/" + pageCount)
-					this_.onPageChange?.invoke(page, pageCount)
+					this.onPageChange?.invoke(page, pageCount)
 				})
 				.load()
 		} catch (e: Throwable) {
